@@ -1,0 +1,50 @@
+package com.lanviza.h.concurrent;
+
+import java.util.LinkedList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class ThrottledExecutor {
+
+    private LinkedList<Runnable> queue = new LinkedList<Runnable>();
+    private int activeCount;
+    private int maxConcurrency;
+    private Executor executor;
+
+    public ThrottledExecutor(int maxConcurrency) {
+        this.maxConcurrency = maxConcurrency;
+        executor = maxConcurrency == 1 ? Executors.newSingleThreadExecutor() : Executors.newFixedThreadPool(maxConcurrency);
+    }
+
+    private synchronized void drain() {
+        while (!queue.isEmpty() && activeCount < maxConcurrency) {
+            final Runnable task = queue.removeFirst();
+            activeCount++;
+            Runnable wrapper = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        onTaskDone();
+                    }
+                }
+            };
+            executor.execute(wrapper);
+        }
+    }
+
+    private synchronized void onTaskDone() {
+        --activeCount;
+        drain();
+    }
+
+    synchronized public void submit(Runnable r) {
+        queue.add(r);
+        drain();
+    }
+
+    synchronized public void clear() {
+        queue.clear();
+    }
+}
