@@ -57,7 +57,6 @@ import com.telbevel.isoddesign.models.LoginResponse;
 import com.telbevel.isoddesign.network.DataMessenger;
 import com.telbevel.isoddesign.network.MyAPI;
 import com.telbevel.isoddesign.utils.DrawerItem;
-import com.telbevel.isoddesign.utils.MyDrawerItem;
 import com.telbevel.isoddesign.utils.Utils;
 
 import java.util.Locale;
@@ -131,13 +130,13 @@ public class MainActivity extends AppCompatActivity implements
                 .withHeaderHeight(DimenHolder.fromDp(220))
                 .withStickyFooter(R.layout.items_drawer)
                 .addDrawerItems(
-                        new MyDrawerItem().withName(R.string.home).withIcon(R.drawable.home)
+                        new DrawerItem().withName(R.string.home).withIcon(R.drawable.home)
                                 .withSelectedIcon(R.drawable.home_selected).withIdentifier(1),
-                        new MyDrawerItem().withName(R.string.profile).withIcon(R.drawable.profile)
+                        new DrawerItem().withName(R.string.profile).withIcon(R.drawable.profile)
                                 .withSelectedIcon(R.drawable.profile_selected).withIdentifier(2),
                         new DrawerItem().withName(R.string.language).withIcon(R.drawable.language)
                                 .withSelectedIcon(R.drawable.language_selected).withIdentifier(4),
-                        new MyDrawerItem().withName(R.string.logout).withIcon(R.drawable.logout)
+                        new DrawerItem().withName(R.string.logout).withIcon(R.drawable.logout)
                                 .withIdentifier(5).withSelectable(false)
                 )
                 .withOnDrawerItemClickListener(this::onItemClick)
@@ -590,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void addLiveChat() {
         // Identifier 3 is the value removeLiveChat removes by.
-        drawer.addItemAtPosition(new MyDrawerItem().withName(R.string.live_chat).withIcon(R.drawable.live_help_48).withIdentifier(3).withSelectable(false), 3);
+        drawer.addItemAtPosition(new DrawerItem().withName(R.string.live_chat).withIcon(R.drawable.live_help_48).withIdentifier(3).withSelectable(false), 3);
     }
 
     @Override

@@ -48,6 +48,8 @@ public class ZaggApplication extends Application {
         setAppContext(getApplicationContext());
         LanviZa.disableFeedbackForm();
         LanviZa.begin(this, "SDK-PLACEHOLDER");
+        // Reads google_app_id, google_api_key, gcm_defaultSenderId and project_id from resources.
+        firebaseApp = FirebaseApp.initializeApp(this);
         final String token = Utils.getDefaultPreferences().getString("FCMToken", "");
         Log.d("TOKEN", token);
         // An empty stored value means no token yet. A token is requested only then, so one already

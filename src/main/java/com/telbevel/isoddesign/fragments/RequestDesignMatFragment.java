@@ -25,7 +25,7 @@ import com.telbevel.isoddesign.interfaces.IToolbar;
 import com.telbevel.isoddesign.interfaces.I_MyAPI;
 import com.telbevel.isoddesign.interfaces.NavigationHost;
 import com.telbevel.isoddesign.models.MatDetailModel;
-import com.telbevel.isoddesign.models.ResponseBasic;
+import com.telbevel.isoddesign.models.response.ResponseBasic;
 import com.telbevel.isoddesign.models.UserModel;
 import com.telbevel.isoddesign.network.DataMessenger;
 import com.telbevel.isoddesign.network.MyAPI;
@@ -211,7 +211,7 @@ public class RequestDesignMatFragment extends Fragment {
                 lat = matDetailModel.lat;
                 lng = matDetailModel.lng;
             }
-            MyAPI.requestMat(matID, addressLine1, postalCode, lat, lng, new I_MyAPI() {
+            MyAPI.requestMat(matID, addressLine1, postalCode, lat, lng, matDetailModel != null ? matDetailModel.laptopSize : "", new I_MyAPI() {
 
                 @Override
                 public void OnResponseBasic(ResponseBasic basic) {
