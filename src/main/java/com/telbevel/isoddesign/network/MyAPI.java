@@ -50,7 +50,8 @@ public class MyAPI {
 
     public static final String liveServer = "https://admin.live.example/api/";
     public static final String stagingServer = "https://admin.staging.example/api/";
-    public static final String BASE_URL = "https://admin.store.example/api/";
+    // The setting isod.api.url points the app at another server, such as the stand-in in stubs/.
+    public static final String BASE_URL = System.getProperty("isod.api.url", "https://admin.store.example/api/");
     public static final String LOGIN = BASE_URL + "login?storeID=%s&password=%s&deviceType=1&deviceToken=%s";
     public static final String DEVICES = BASE_URL + "devices?storeID=%s&search=%s";
     public static final String LOGOUT = BASE_URL + "logout?storeID=%s&deviceType=1&deviceToken=%s";
