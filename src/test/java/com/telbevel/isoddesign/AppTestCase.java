@@ -104,12 +104,27 @@ public abstract class AppTestCase {
 
     /** Clicks the visible view with this text, or its nearest clickable parent. */
     protected void clickText(String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static void clickText(View root, String text) {
         // Lets a frame pass, so lists such as the drawer's have laid out their rows.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        View view = find(activity.getWindow().getDecorView(), v -> v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString()));
+        View view = find(root, v -> v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString()));
         while (!view.isClickable() && view.getParent() instanceof View)
             view = (View) view.getParent();
         click(view);
+    }
+
+    /** The row at position of the list with this id, once laid out. */
+    protected View row(int list, int position) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        return ((androidx.recyclerview.widget.RecyclerView) view(list)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits until the upload that SavePost runs has been answered and its dialog is gone. */
+    protected void waitForUploads(int count) {
+        StoreApiHost.waitUntil(() -> requests("POST imageUpload").size() == count && !dialog().isShowing());
     }
 
     protected static View find(View root, Predicate<View> match) {
@@ -146,12 +161,16 @@ public abstract class AppTestCase {
         return server.requests().stream().filter(r -> r.startsWith(start)).collect(Collectors.toList());
     }
 
+    /** The user allows what MainActivity asks for at its start. */
+    protected static void allowPhotos() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+    }
+
     /**
      * Answers the photo dialog as a user picking a gallery image: the app's TakeImage asks for
      * "Gallery", and the picked image comes back to the fragment that asked.
      */
     protected void pickImageFromGallery() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
         ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
         IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
