@@ -36,9 +36,8 @@ public class CountryPicker {
         listener = builder.listener;
         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
         for (String code : Locale.getISOCountries()) {
-            int callingCode = phoneNumberUtil.getCountryCodeForRegion(code);
-            if (callingCode != 0)
-                countries.add(new Country(code, new Locale("", code).getDisplayCountry(), "+" + callingCode));
+            if (phoneNumberUtil.getSupportedRegions().contains(code))
+                countries.add(new Country(code, new Locale("", code).getDisplayCountry(), "+" + phoneNumberUtil.getCountryCodeForRegion(code)));
         }
         countries.sort(Comparator.comparing(Country::getName));
     }
