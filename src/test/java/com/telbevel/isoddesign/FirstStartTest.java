@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.telbevel.isoddesign.activities.LanguageActivity;
 import com.telbevel.isoddesign.activities.MainActivity;
 import com.telbevel.isoddesign.application.ZaggApplication;
@@ -13,12 +15,15 @@ import com.telbevel.isoddesign.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class FirstStartTest extends AppTestCase {
 
     @Test
     public void theFirstStartShowsThePickerAndLaterStartsSkipIt() {
-        LanguageActivity picker = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(LanguageActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name);
+        LanguageActivity picker = Robolectric.buildActivity(LanguageActivity.class, launch).setup().get();
         clickText(picker.getWindow().getDecorView(), picker.getString(R.string.german));
         click(picker.findViewById(R.id.next_button));
 

@@ -6,7 +6,7 @@ public class DeltaClock {
     private int repeatCount = 0;
 
     public double tick(long unixSecTimestamp, long referenceSecTimestamp) {
-        long refTimestampMicros = (unixSecTimestamp - referenceSecTimestamp) * 1000;
+        long refTimestampMicros = (unixSecTimestamp - referenceSecTimestamp) * 1_000_000;
         // Repeated equal deltas get a growing offset so each result stays distinct
         if (lastValue == refTimestampMicros) {
             refTimestampMicros += ++repeatCount;
