@@ -78,9 +78,9 @@ public final class StoreApiServer {
         server.stop(0);
     }
 
-    /** Runs the stand-in alone: port from the first argument, 8080 without one. */
+    /** Runs the stand-in alone, on the port the store.api.port setting names, else 8080. */
     public static void main(String[] args) throws IOException {
-        StoreApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, Paths.get("stubs/server"));
+        StoreApiServer s = start(Integer.getInteger("store.api.port", 8080), Paths.get("stubs/server"));
         System.out.println("Store API stand-in on http://127.0.0.1:" + s.port() + PREFIX);
     }
 
