@@ -47,18 +47,19 @@ public class AppStart {
         print(activity.getWindow().getDecorView(), "  ");
     }
 
+    /** Prints each visible view that shows text or has an id of the app's, indented by depth. */
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE)
             return;
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
         CharSequence hint = view instanceof TextView ? ((TextView) view).getHint() : null;
-        boolean widget = !(view instanceof ViewGroup) || view.getId() != View.NO_ID && !(view.getParent() instanceof ViewGroup && indent.length() < 6);
-        if (!text.isEmpty() || hint != null || (widget && view.getId() != View.NO_ID))
+        boolean ownId = view.getId() != View.NO_ID && (view.getId() >>> 24) == 0x7f;
+        if (!text.isEmpty() || hint != null || ownId)
             System.out.println(indent + view.getClass().getSimpleName()
-                    + (view.getId() != View.NO_ID && view.getId() > 0x7f000000 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "")
+                    + (ownId ? " #" + view.getResources().getResourceEntryName(view.getId()) : "")
                     + (text.isEmpty() ? "" : " \"" + text + "\"") + (hint == null ? "" : " (hint: " + hint + ")"));
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                print(((ViewGroup) view).getChildAt(i), indent + (text.isEmpty() ? "" : "  "));
+                print(((ViewGroup) view).getChildAt(i), indent + " ");
     }
 }
