@@ -345,9 +345,7 @@ public final class StoreApiServer {
         request.brand = q.get("brand");
         request.model = q.get("model");
         request.message = q.getOrDefault("message", "");
-        request.images = imageIds(q.get("images"));
-        request.statusCode = "1";
-        request.updatedOn = System.currentTimeMillis() / 1000;
+        resubmitted(request, q);
         return reply("1", isNew ? "Your device request has been submitted" : "Your device request has been updated", null);
     }
 
@@ -426,9 +424,7 @@ public final class StoreApiServer {
             state.designRequests.add(request);
         }
         request.message = q.get("message");
-        request.images = imageIds(q.get("images"));
-        request.statusCode = "1";
-        request.updatedOn = System.currentTimeMillis() / 1000;
+        resubmitted(request, q);
         return reply("1", isNew ? "Your design request has been submitted" : "Your design request has been updated", null);
     }
 
@@ -503,6 +499,13 @@ public final class StoreApiServer {
     }
 
     // ---- look-ups and helpers ----
+
+    /** Takes the images sent and puts the request back to pending, updated now. */
+    private void resubmitted(Request request, Map<String, String> q) {
+        request.images = imageIds(q.get("images"));
+        request.statusCode = "1";
+        request.updatedOn = System.currentTimeMillis() / 1000;
+    }
 
     private static Map<String, Object> reply(String status, String message, Object response) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -641,10 +644,14 @@ public final class StoreApiServer {
         String status = "1", reason = "";
     }
 
-    static class DeviceRequest {
-        String id, storeID, deviceType, brand, model, message, statusCode;
+    static class Request {
+        String storeID, message, statusCode;
         long updatedOn;
         List<String> images;
+    }
+
+    static class DeviceRequest extends Request {
+        String id, deviceType, brand, model;
         List<Feedback> feedback = new ArrayList<>();
     }
 
@@ -652,11 +659,9 @@ public final class StoreApiServer {
         String feedback, imageID;
     }
 
-    static class DesignRequest {
+    static class DesignRequest extends Request {
         int id, modelID;
-        String storeID, designID, message, statusCode;
-        long updatedOn;
-        List<String> images;
+        String designID;
     }
 
     static class Mat {

@@ -79,6 +79,10 @@ public abstract class AppTestCase {
         return activity.findViewById(id);
     }
 
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
     protected void type(int id, String text) {
         ((TextView) view(id)).setText(text);
     }
@@ -122,6 +126,15 @@ public abstract class AppTestCase {
         return ((androidx.recyclerview.widget.RecyclerView) view(list)).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Adds a photo to a slot as a user does: the guide first, Got it, then a gallery pick. */
+    protected void addPhoto(int slot, int uploadsSoFar) {
+        click(row(R.id.recyclerView_image, slot).findViewById(R.id.addImageBtn));
+        assertEquals(View.VISIBLE, view(R.id.sampleImageFrameLayout).getVisibility());
+        click(R.id.gotItBtn);
+        pickImageFromGallery();
+        waitForUploads(uploadsSoFar + 1);
+    }
+
     /** Waits until the upload that SavePost runs has been answered and its dialog is gone. */
     protected void waitForUploads(int count) {
         StoreApiHost.waitUntil(() -> requests("POST imageUpload").size() == count && !dialog().isShowing());
@@ -149,6 +162,14 @@ public abstract class AppTestCase {
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         dialog.dismiss();
         StoreApiHost.waitUntil(() -> true);
+        return message;
+    }
+
+    /** Waits for the app's answer dialog, then returns its message and presses its OK. */
+    protected static String confirmDialog() {
+        StoreApiHost.waitUntil(() -> dialog() != null && dialog().isShowing());
+        String message = ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+        click(dialog().findViewById(android.R.id.button1));
         return message;
     }
 

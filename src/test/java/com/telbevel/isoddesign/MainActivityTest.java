@@ -46,8 +46,7 @@ public class MainActivityTest extends AppTestCase {
         type(R.id.register_user_email, "sam@harbour-mobile.example");
         type(R.id.register_user_phone, "5550202");
         click(R.id.updateBtn);
-        StoreApiHost.waitUntil(() -> dialog() != null && dialog().isShowing());
-        click(dialog().findViewById(android.R.id.button1));
+        confirmDialog();
         waitForScreen(MainFragment.class);
         assertFalse(view(R.id.myRequestedDeviceButton).isEnabled());
         assertEquals(1, requests("POST requestDevicesCount").size());

@@ -13,10 +13,6 @@ import org.junit.Test;
 
 public class ProfileTest extends AppTestCase {
 
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     @Test
     public void theProfileIsLoadedCheckedInOrderAndSavedWithAPickedCallingCode() {
         signIn(STORE, PASSWORD);
@@ -56,9 +52,7 @@ public class ProfileTest extends AppTestCase {
 
         type(R.id.register_user_email, "alex@morgan-reed.example");
         click(R.id.updateBtn);
-        StoreApiHost.waitUntil(() -> dialog().isShowing());
-        assertEquals("Your profile has been updated", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
-        click(dialog().findViewById(android.R.id.button1));
+        assertEquals("Your profile has been updated", confirmDialog());
         waitForScreen(MainFragment.class);
         assertEquals("alex@morgan-reed.example", text(R.id.emailTV));
         assertTrue(requests("POST updateProfile").get(0).contains("nickName=Alex Morgan-Reed&email=alex@morgan-reed.example&mobile=7700900123&callingCode=+44"));

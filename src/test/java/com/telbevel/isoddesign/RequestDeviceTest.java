@@ -28,15 +28,6 @@ public class RequestDeviceTest extends AppTestCase {
         waitForScreen(MainFragment.class);
     }
 
-    /** Adds a photo to a slot as a user does: the guide first, Got it, then a gallery pick. */
-    private void addPhoto(int slot, int uploadsSoFar) {
-        click(row(R.id.recyclerView_image, slot).findViewById(R.id.addImageBtn));
-        assertEquals(View.VISIBLE, view(R.id.sampleImageFrameLayout).getVisibility());
-        click(R.id.gotItBtn);
-        pickImageFromGallery();
-        waitForUploads(uploadsSoFar + 1);
-    }
-
     @Test
     public void aNewRequestIsCheckedInOrderThenSentWithItsFourPhotos() {
         openHome();

@@ -29,10 +29,6 @@ import java.util.List;
 /** Screens no route reaches, hosted by MainActivity.navigateTo as a caller would. */
 public class UnroutedScreensTest extends AppTestCase {
 
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     @Test
     public void aDesignMatIsRequestedWithTheProfileAndAnAddress() {
         signIn(STORE, PASSWORD);
@@ -54,9 +50,7 @@ public class UnroutedScreensTest extends AppTestCase {
         assertDialog(R.string.please_enter_postal);
         type(R.id.postcodeET, " 62702 ");
         click(R.id.updateBtn);
-        StoreApiHost.waitUntil(() -> dialog().isShowing());
-        assertEquals("Your design mat request has been submitted", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
-        click(dialog().findViewById(android.R.id.button1));
+        assertEquals("Your design mat request has been submitted", confirmDialog());
         waitForScreen(MainFragment.class);
         assertTrue(requests("POST requestMat").get(0).contains("storeAddress=4 Quay Road&postCode=62702&lat=&lng=&laptopSize=&"));
     }

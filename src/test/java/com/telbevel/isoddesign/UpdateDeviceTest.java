@@ -66,12 +66,8 @@ public class UpdateDeviceTest extends AppTestCase {
         type(R.id.messageET, "Thinner bezel");
         click(R.id.submitBtn);
         assertDialog(R.string.add_images, 5);
-        for (int slot = 0; slot < 5; slot++) {
-            click(row(R.id.recyclerView_image, slot).findViewById(R.id.addImageBtn));
-            click(R.id.gotItBtn);
-            pickImageFromGallery();
-            waitForUploads(slot + 1);
-        }
+        for (int slot = 0; slot < 5; slot++)
+            addPhoto(slot, slot);
         click(R.id.submitBtn);
         waitForScreen(MainFragment.class);
         assertEquals("Your design request has been submitted", dialogMessage());
