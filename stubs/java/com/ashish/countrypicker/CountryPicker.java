@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.ArrayList;
-import java.util.Comparator;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -39,7 +39,7 @@ public class CountryPicker {
             if (phoneNumberUtil.getSupportedRegions().contains(code))
                 countries.add(new Country(code, new Locale("", code).getDisplayCountry(), "+" + phoneNumberUtil.getCountryCodeForRegion(code)));
         }
-        countries.sort(Comparator.comparing(Country::getName));
+        Collections.sort(countries, (a, b) -> a.getName().compareTo(b.getName()));
     }
 
     /**

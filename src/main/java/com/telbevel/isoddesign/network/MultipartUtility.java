@@ -3,12 +3,13 @@ package com.telbevel.isoddesign.network;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +45,11 @@ public class MultipartUtility {
                 + "Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + fileName + "\"" + LINE_FEED
                 + "Content-Type: " + (fileName.endsWith(".png") ? "image/png" : "image/jpeg") + LINE_FEED
                 + LINE_FEED);
-        body.write(Files.readAllBytes(uploadFile.toPath()));
+        try (InputStream in = new FileInputStream(uploadFile)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; )
+                body.write(buffer, 0, read);
+        }
         write(LINE_FEED);
     }
 
