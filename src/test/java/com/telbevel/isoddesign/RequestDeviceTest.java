@@ -68,6 +68,19 @@ public class RequestDeviceTest extends AppTestCase {
         waitForScreen(WebViewFragment.class);
         assertEquals(DataMessenger.guidePDFURL, shadowOf((WebView) screen().getView()).getLastLoadedUrl());
         assertTrue(DataMessenger.guidePDFURL.endsWith("Guide.pdf"));
+
+        // Back from the guide, the remade screen still takes and sends its four photos.
+        activity.onBackPressed();
+        waitForScreen(RequestDeviceFragment.class);
+        assertDialog(R.string.ensure_upload_message);
+        type(R.id.brandNameET, "Fairphone");
+        type(R.id.deviceTypeET, "Phone");
+        type(R.id.modelET, "Fairphone 5");
+        for (int slot = 0; slot < 4; slot++)
+            addPhoto(slot, slot);
+        click(R.id.submitBtn);
+        waitForScreen(MainFragment.class);
+        assertTrue(requests("POST modelRequest").get(0).contains("images=[\"18\",\"19\",\"20\",\"21\"]"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.telbevel.isoddesign.fragments.DesignSelectionFragment;
 import com.telbevel.isoddesign.fragments.DesignsRequestedFragment;
 import com.telbevel.isoddesign.fragments.DeviceListFragment;
 import com.telbevel.isoddesign.fragments.MainFragment;
+import com.telbevel.isoddesign.fragments.WebViewFragment;
 
 import org.junit.Test;
 
@@ -56,6 +57,12 @@ public class UpdateDeviceTest extends AppTestCase {
         clickText("Full body");
         assertEquals("Design is already verified", dialogMessage());
         clickText("Screen only");
+        waitForScreen(DesignRequestFragment.class);
+        assertDialog(R.string.install_shield_message);
+        // A detour through the image guide remakes the screen; it still sends five photos.
+        click(R.id.imageGuideBtn);
+        waitForScreen(WebViewFragment.class);
+        activity.onBackPressed();
         waitForScreen(DesignRequestFragment.class);
         assertDialog(R.string.install_shield_message);
         assertEquals("Google", ((TextView) view(R.id.brandNameET)).getText().toString());

@@ -240,8 +240,9 @@ public class DesignRequestFragment extends Fragment implements View.OnClickListe
             modelET.setText(device.name);
         }
         // Adds one blank placeholder per slot, shared between the adapter's list and receipts, so
-        // an empty imageID marks a slot with no upload.
+        // an empty imageID marks a slot with no upload. A view made again starts receipts anew.
         ArrayList<Images> imageModelList = new ArrayList<>();
+        receipts.clear();
         for (int i = 0; i < IMAGE_COUNT; i++) {
             imageModelList.add(new Images("", ""));
             receipts.add(imageModelList.get(i));

@@ -246,8 +246,9 @@ public class RequestDeviceFragment extends Fragment implements View.OnClickListe
             alert(getString(R.string.ensure_upload_message));
         }
         // Four blank slots, each shared by the adapter list and receipts. Uploads replace them by
-        // position.
+        // position. A view made again (back from the guide) starts receipts anew.
         ArrayList<Images> dummy = new ArrayList<>();
+        receipts.clear();
         for (int i = 0; i < 4; i++) {
             dummy.add(new Images("", ""));
             receipts.add(dummy.get(i));
