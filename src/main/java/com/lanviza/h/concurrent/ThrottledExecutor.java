@@ -2,7 +2,9 @@ package com.lanviza.h.concurrent;
 
 import java.util.LinkedList;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class ThrottledExecutor {
 
@@ -13,7 +15,10 @@ public class ThrottledExecutor {
 
     public ThrottledExecutor(int maxConcurrency) {
         this.maxConcurrency = maxConcurrency;
-        executor = maxConcurrency == 1 ? Executors.newSingleThreadExecutor() : Executors.newFixedThreadPool(maxConcurrency);
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(maxConcurrency, maxConcurrency, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        // Idle threads end after a minute, so an instance that is dropped leaves no thread behind.
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
     }
 
     private synchronized void drain() {
