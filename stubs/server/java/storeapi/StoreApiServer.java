@@ -97,6 +97,9 @@ public final class StoreApiServer {
             }
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             byte[] body = exchange.getRequestBody().readAllBytes();
+            // A form body (the login's password) is read like the query.
+            if (String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded"))
+                query.putAll(query(new String(body, StandardCharsets.UTF_8)));
             Object reply;
             synchronized (this) {
                 log.add(exchange.getRequestMethod() + " " + name + "?" + URLDecoder.decode(

@@ -1,6 +1,7 @@
 package com.telbevel.isoddesign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +41,8 @@ public class SignInTest extends AppTestCase {
         waitForScreen(MainFragment.class);
         assertEquals(STORE, ((TextView) view(R.id.storeIDTV)).getText().toString());
         assertEquals("alex@central-phones.example", ((TextView) view(R.id.emailTV)).getText().toString());
+        // The password went in the body, not in the URL.
+        assertFalse(requests("POST login").get(0).contains(PASSWORD));
 
         startMain();
         waitForScreen(MainFragment.class);

@@ -62,6 +62,8 @@ public class CameraDemoMyActivity extends AppCompatActivity
     private Toolbar toolbar;
     private static final String TAG = CameraDemoMyActivity.class.getName();
     private boolean isCanceled = false;
+    /** The target of the latest lookup. An older lookup that ends after it is dropped. */
+    private volatile LatLng lastTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,9 +216,9 @@ public class CameraDemoMyActivity extends AppCompatActivity
         // The target is read here on the main thread, because GoogleMap must be accessed there;
         // the worker only receives the LatLng.
         final LatLng target = mMap.getCameraPosition().target;
+        lastTarget = target;
         // Geocoder.getFromLocation blocks on I/O, so each idle event gets its own thread. Lookups
-        // run independently, and with quick pans the last one to finish decides the shown text and
-        // the stored address.
+        // run independently, and only the one for the latest target stores and shows its address.
         new Thread(){
             @Override
             public void run() {
@@ -234,10 +236,10 @@ public class CameraDemoMyActivity extends AppCompatActivity
         geocoder = new Geocoder(this, Locale.getDefault());
 
         try {
-            // Only one result is requested. With no match, nothing is stored or shown and the
-            // previous address stays.
+            // Only one result is requested. With no match (null or empty), nothing is stored or
+            // shown and the previous address stays.
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (addresses.size()>0) {
+            if (addresses != null && addresses.size()>0 && target == lastTarget) {
                 // Written from the worker thread and read later by RequestDesignMatFragment in
                 // onResume and checkEntries.
                 DataMessenger.selectedAddress = addresses.get(0);

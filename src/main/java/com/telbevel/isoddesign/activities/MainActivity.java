@@ -155,6 +155,14 @@ public class MainActivity extends AppCompatActivity implements
         SetStoreAndEmail.OnCallBack();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Released so the static field does not keep this activity; a newer one may hold it already.
+        if (MyAPI.OnUpdateUserInf == SetStoreAndEmail)
+            MyAPI.OnUpdateUserInf = null;
+        super.onDestroy();
+    }
+
     /**
      * Built before onCreate runs, so it must not be invoked until the header views are assigned.
      */
@@ -477,9 +485,13 @@ public class MainActivity extends AppCompatActivity implements
         String[] permissions = getPermissions();
 
         if (!MainActivity.hasPermissions(this, permissions)) {
-            // A false rationale means the permission was permanently denied or never requested.
-            // The user is then sent to the app's settings page instead of the system dialog.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            // A false rationale for every permission asked means each was permanently denied or
+            // never requested. The user is then sent to the app's settings page instead of the
+            // system dialog.
+            boolean showRationale = false;
+            for (String permission : permissions)
+                showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+            if (showRationale) {
                 ActivityCompat.requestPermissions(this, permissions, PERMISSION_ALL);
             } else {
 

@@ -2,7 +2,9 @@ package com.telbevel.isoddesign.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +50,14 @@ public class DesignsRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         DesignModel designModel = arrayList.get(position);
         viewHolder.name.setText(designModel.name);
 
-        // Verified rows are drawn greyed out. Unverified rows keep the layout's own colours.
+        // Verified rows are drawn greyed out. Unverified rows get the layout's own colours back,
+        // since a recycled row may have shown a verified design.
         if(designModel.isVerified()){
             viewHolder.itemView.setBackgroundColor(Color.LTGRAY);
             viewHolder.name.setTextColor(Color.GRAY);
+        } else {
+            viewHolder.itemView.setBackground(viewHolder.background);
+            viewHolder.name.setTextColor(viewHolder.textColors);
         }
         // The verification check runs at tap time on the captured model, so only unverified
         // designs ever reach the callback.
@@ -67,10 +73,14 @@ public class DesignsRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     class ViewHolder extends RecyclerView.ViewHolder{
         TextView name;
+        Drawable background;
+        ColorStateList textColors;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.nameText);
+            background = itemView.getBackground();
+            textColors = name.getTextColors();
         }
     }
 }

@@ -75,9 +75,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             imagesController.image = arrayList.get(position);
             iOnItemClick.OnItemClick(position, imagesController);
         });
-        // With an empty path, nothing is loaded and the image view keeps whatever it showed
-        // before.
+        // With an empty path, nothing is loaded and the image view is cleared, since a recycled
+        // row may still show another item's image.
         if(!arrayList.get(position).imagePath.equals("")) GlideApp.with(context).load(arrayList.get(position).imagePath).fitCenter().into(viewHolder.iconImageView);
+        else GlideApp.with(context).clear(viewHolder.iconImageView);
         viewHolder.titleText.setText(titleTexts[position]);
     }
 

@@ -52,7 +52,7 @@ public class MyAPI {
     public static final String stagingServer = "https://admin.staging.example/api/";
     // The setting isod.api.url points the app at another server, such as the stand-in in stubs/.
     public static final String BASE_URL = System.getProperty("isod.api.url", "https://admin.store.example/api/");
-    public static final String LOGIN = BASE_URL + "login?storeID=%s&password=%s&deviceType=1&deviceToken=%s";
+    public static final String LOGIN = BASE_URL + "login?storeID=%s&deviceType=1&deviceToken=%s";
     public static final String DEVICES = BASE_URL + "devices?storeID=%s&search=%s";
     public static final String LOGOUT = BASE_URL + "logout?storeID=%s&deviceType=1&deviceToken=%s";
     public static final String GET_PROFILE = BASE_URL + "profile?storeID=%s";
@@ -215,9 +215,9 @@ public class MyAPI {
         String newToken = pref.getString("FCMToken", "");
 
         Log.d("FCMToken", newToken);
-        Log.d("login", formatWithURLEncoded(LOGIN, storeID, "****", newToken));
+        Log.d("login", formatWithURLEncoded(LOGIN, storeID, newToken));
 
-        StringRequest request = new StringRequest(Request.Method.POST, formatWithURLEncoded(LOGIN, storeID, password, newToken), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, formatWithURLEncoded(LOGIN, storeID, newToken), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -229,7 +229,15 @@ public class MyAPI {
             public void onErrorResponse(VolleyError error) {
                 api.onError(context.getString(R.string.network_problem));
             }
-        });
+        }) {
+            // The password goes in the form body, so it stays out of the URL and the logs that keep URLs.
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("password", password);
+                return params;
+            }
+        };
 
         addRequest(request);
     }

@@ -49,7 +49,8 @@ public class SavePost extends AsyncTask<String, Void, Boolean> {
         progressDialog.dismiss();
         if (aBoolean) {
 
-            // Only reached when finish() returned; on any failure i_myAPI is never called.
+            // Only reached when the image was added and finish() returned; on any failure i_myAPI
+            // is never called.
             MyAPI.getFileUplaodResponse(output, i_myAPI);
         }
     }
@@ -68,6 +69,8 @@ public class SavePost extends AsyncTask<String, Void, Boolean> {
             } catch (IOException ex) {
                 Log.e("Error", ex.getMessage() != null ? ex.getMessage() : "Some problem");
                 ex.printStackTrace();
+                // Without its image the upload has failed, so nothing is sent or reported.
+                return false;
             }
             try {
                 List<String> response = multipart.finish();

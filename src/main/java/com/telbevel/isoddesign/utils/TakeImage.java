@@ -125,10 +125,11 @@ public class TakeImage {
         inImage.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
         try {
             File file = createImageFile(fragment);
-            FileOutputStream fo = new FileOutputStream(file);
-            fo.write(bytes.toByteArray());
-            MediaScannerConnection.scanFile(fragment.getContext(), new String[]{file.getPath()}, new String[]{"imagePath/jpeg"}, null);
-            fo.close();
+            // Closed even when writing fails.
+            try (FileOutputStream fo = new FileOutputStream(file)) {
+                fo.write(bytes.toByteArray());
+            }
+            MediaScannerConnection.scanFile(fragment.getContext(), new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
 
             Log.d("TAG", "File Saved::--->" + file.getAbsolutePath());
 

@@ -54,6 +54,8 @@ public class Utils {
 
     public static AlertDialog createDialog(Context context, String title, String message) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogTheme));
+        // An empty title shows no title bar.
+        alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setCancelable(false);
         // The empty listener makes OK only dismiss; with setCancelable(false) this is the only way
