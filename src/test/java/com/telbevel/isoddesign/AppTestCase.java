@@ -44,6 +44,7 @@ public abstract class AppTestCase {
 
     protected StoreApiServer server;
     protected MainActivity activity;
+    protected org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @Before
     public void startHost() throws Exception {
@@ -51,7 +52,8 @@ public abstract class AppTestCase {
     }
 
     protected MainActivity startMain() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         StoreApiHost.waitUntil(() -> true);
         return activity;
     }
@@ -175,6 +177,32 @@ public abstract class AppTestCase {
 
     protected void assertDialog(int string, Object... args) {
         assertEquals(activity.getString(string, args), dialogMessage());
+    }
+
+    /**
+     * Takes the steps while the stand-in holds its answers back, as a slow network does, then
+     * lets them go and waits until the app has had the answer to the request that starts so.
+     */
+    protected void whileTheAnswerWaits(String request, Runnable steps) {
+        synchronized (server) {
+            steps.run();
+        }
+        StoreApiHost.waitUntil(() -> !requests(request).isEmpty());
+        long answered = System.currentTimeMillis();
+        StoreApiHost.waitUntil(() -> System.currentTimeMillis() - answered > 500);
+    }
+
+    /**
+     * Presses the button and goes back before the answer comes; with sessionEnds the store's
+     * session also ends meanwhile, so the answer is an error.
+     */
+    protected void backBeforeTheAnswer(int button, String request, boolean sessionEnds) {
+        whileTheAnswerWaits(request, () -> {
+            click(button);
+            activity.onBackPressed();
+            if (sessionEnds)
+                server.reset();
+        });
     }
 
     /** The API calls the stand-in got whose "METHOD name" starts so. */

@@ -57,4 +57,17 @@ public class ProfileTest extends AppTestCase {
         assertEquals("alex@morgan-reed.example", text(R.id.emailTV));
         assertTrue(requests("POST updateProfile").get(0).contains("nickName=Alex Morgan-Reed&email=alex@morgan-reed.example&mobile=7700900123&callingCode=+44"));
     }
+
+    @Test
+    public void anUpdateAnsweredAfterTheAppClosedIsDropped() {
+        signIn(STORE, PASSWORD);
+        waitForScreen(MainFragment.class);
+        chooseInDrawer(R.string.profile);
+        waitForScreen(ProfileFragment.class);
+        whileTheAnswerWaits("POST updateProfile", () -> {
+            click(R.id.updateBtn);
+            controller.pause().stop().destroy();
+        });
+        assertTrue(activity.isDestroyed());
+    }
 }

@@ -1,12 +1,14 @@
 package com.telbevel.isoddesign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telbevel.isoddesign.fragments.MainFragment;
@@ -15,6 +17,8 @@ import com.telbevel.isoddesign.fragments.RequestDeviceFragment;
 import com.telbevel.isoddesign.fragments.RequestFeedbackFragment;
 import com.telbevel.isoddesign.fragments.WebViewFragment;
 import com.telbevel.isoddesign.network.DataMessenger;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
@@ -26,6 +30,14 @@ public class RequestDeviceTest extends AppTestCase {
         allowPhotos();
         signIn(STORE, PASSWORD);
         waitForScreen(MainFragment.class);
+    }
+
+    private void openRequest(String brand) {
+        openHome();
+        click(R.id.myRequestedDeviceButton);
+        waitForScreen(MyRequestedDevicesFragment.class);
+        clickText(brand);
+        waitForScreen(RequestDeviceFragment.class);
     }
 
     @Test
@@ -47,7 +59,17 @@ public class RequestDeviceTest extends AppTestCase {
         click(R.id.submitBtn);
         assertDialog(R.string.add_images, 4);
 
-        for (int slot = 0; slot < 4; slot++)
+        addPhoto(0, 0);
+        // A row that showed slot 0's photo shows none once it is used for slot 1.
+        RecyclerView slots = view(R.id.recyclerView_image);
+        RecyclerView.ViewHolder recycled = slots.getAdapter().createViewHolder(slots, 0);
+        ImageView photo = recycled.itemView.findViewById(R.id.iconImageView);
+        slots.getAdapter().bindViewHolder(recycled, 0);
+        StoreApiHost.waitUntil(() -> photo.getDrawable() != null);
+        slots.getAdapter().bindViewHolder(recycled, 1);
+        assertNull(photo.getDrawable());
+
+        for (int slot = 1; slot < 4; slot++)
             addPhoto(slot, slot);
         type(R.id.messageET, "Asked for & wanted");
         click(R.id.submitBtn);
@@ -85,11 +107,7 @@ public class RequestDeviceTest extends AppTestCase {
 
     @Test
     public void aRequestsDetailShowsTheRejectedPhotoAndIsUpdatedAfterReplacingIt() {
-        openHome();
-        click(R.id.myRequestedDeviceButton);
-        waitForScreen(MyRequestedDevicesFragment.class);
-        clickText("Motorola");
-        waitForScreen(RequestDeviceFragment.class);
+        openRequest("Motorola");
         assertEquals("Edge 50", ((TextView) view(R.id.modelET)).getText().toString());
         assertEquals("Curved screen", ((TextView) view(R.id.messageET)).getText().toString());
         assertEquals(View.GONE, view(R.id.feedbackBtn).getVisibility());
@@ -114,12 +132,22 @@ public class RequestDeviceTest extends AppTestCase {
     }
 
     @Test
+    public void answersThatComeAfterTheUserWentBackAreDropped() {
+        openRequest("Nokia");
+        click(R.id.submitBtn);
+        backBeforeTheAnswer(R.id.submitBtn, "POST updateModelRequest", false);
+        assertTrue(screen() instanceof MyRequestedDevicesFragment);
+
+        // The list's error (the session ended meanwhile) comes after the user went back home.
+        activity.onBackPressed();
+        waitForScreen(MainFragment.class);
+        backBeforeTheAnswer(R.id.myRequestedDeviceButton, "POST myModelRequest", true);
+        assertTrue(screen() instanceof MainFragment);
+    }
+
+    @Test
     public void feedbackOnALiveRequestNeedsAMessageAndAPhoto() {
-        openHome();
-        click(R.id.myRequestedDeviceButton);
-        waitForScreen(MyRequestedDevicesFragment.class);
-        clickText("Lenovo");
-        waitForScreen(RequestDeviceFragment.class);
+        openRequest("Lenovo");
         click(R.id.feedbackBtn);
         waitForScreen(RequestFeedbackFragment.class);
 

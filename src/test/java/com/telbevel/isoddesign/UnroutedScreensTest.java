@@ -8,23 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.location.Address;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telbevel.isoddesign.activities.CameraDemoMyActivity;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.telbevel.isoddesign.fragments.CameraMapFragment;
 import com.telbevel.isoddesign.fragments.DatePickerFragment;
 import com.telbevel.isoddesign.fragments.MainFragment;
 import com.telbevel.isoddesign.fragments.NotificationFragment;
 import com.telbevel.isoddesign.fragments.RequestDesignMatFragment;
 import com.telbevel.isoddesign.fragments.SettingsFragment;
+import com.telbevel.isoddesign.network.DataMessenger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Screens no route reaches, hosted by MainActivity.navigateTo as a caller would. */
 public class UnroutedScreensTest extends AppTestCase {
@@ -59,12 +64,28 @@ public class UnroutedScreensTest extends AppTestCase {
     public void aResubmittedMatIsFilledFromTheServerAndKeepsItsLaptopSize() {
         signIn(STORE, PASSWORD);
         waitForScreen(MainFragment.class);
+        // An address picked for an earlier form is not sent with this one.
+        Address earlier = new Address(Locale.US);
+        earlier.setAddressLine(0, "1 Old Road, Shelbyville");
+        earlier.setLatitude(1);
+        earlier.setLongitude(2);
+        DataMessenger.selectedAddress = earlier;
         activity.navigateTo(RequestDesignMatFragment.resubmit("1"), true);
         StoreApiHost.waitUntil(() -> text(R.id.postcodeET).equals("62701"));
         assertEquals("12 High Street, Springfield", text(R.id.addressLine1ET));
         click(R.id.updateBtn);
         StoreApiHost.waitUntil(() -> !requests("POST requestMat").isEmpty());
         assertTrue(requests("POST requestMat").get(0).contains("matID=1&storeAddress=12 High Street, Springfield&postCode=62701&lat=39.7817&lng=-89.6501&laptopSize=15"));
+    }
+
+    @Test
+    public void theMapScreenShowsItsAddressAndHoldsItsMap() {
+        signIn(STORE, PASSWORD);
+        waitForScreen(MainFragment.class);
+        activity.navigateTo(new CameraMapFragment(), true);
+        waitForScreen(CameraMapFragment.class);
+        assertNotNull(screen().getView().findViewById(R.id.addressTV));
+        assertTrue(screen().getChildFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
     }
 
     @Test

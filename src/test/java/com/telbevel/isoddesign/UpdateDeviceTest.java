@@ -32,6 +32,15 @@ public class UpdateDeviceTest extends AppTestCase {
         StoreApiHost.waitUntil(() -> System.currentTimeMillis() - typed > 800);
     }
 
+    private void openRequestedDesign() {
+        signIn(STORE, PASSWORD);
+        waitForScreen(MainFragment.class);
+        click(R.id.myRequestedDesignButton);
+        waitForScreen(DesignsRequestedFragment.class);
+        clickText("Galaxy S24");
+        waitForScreen(DesignRequestFragment.class);
+    }
+
     @Test
     public void theDeviceListIsSearchedAfterAPauseAndADesignIsRequestedWithFivePhotos() {
         allowPhotos();
@@ -54,6 +63,13 @@ public class UpdateDeviceTest extends AppTestCase {
 
         clickText("Pixel 8");
         waitForScreen(DesignSelectionFragment.class);
+        // A row that showed the verified "Full body" gets the layout's colours back for "Screen only".
+        RecyclerView designs = view(R.id.recyclerView_product);
+        RecyclerView.ViewHolder recycled = designs.getAdapter().createViewHolder(designs, 0), fresh = designs.getAdapter().createViewHolder(designs, 0);
+        designs.getAdapter().bindViewHolder(recycled, 0);
+        designs.getAdapter().bindViewHolder(recycled, 1);
+        assertEquals(((TextView) fresh.itemView).getTextColors(), ((TextView) recycled.itemView).getTextColors());
+        assertEquals(fresh.itemView.getBackground(), recycled.itemView.getBackground());
         clickText("Full body");
         assertEquals("Design is already verified", dialogMessage());
         clickText("Screen only");
@@ -82,13 +98,22 @@ public class UpdateDeviceTest extends AppTestCase {
     }
 
     @Test
-    public void aRequestedDesignIsShownThenItsMessageEditedAndSentAsPatch() {
-        signIn(STORE, PASSWORD);
+    public void answersThatComeAfterTheUserWentBackAreDropped() {
+        openRequestedDesign();
+        click(R.id.submitBtn);
+        backBeforeTheAnswer(R.id.submitBtn, "PATCH designRequest", false);
+        assertTrue(screen() instanceof DesignsRequestedFragment);
+
+        // The device list's error (the session ended meanwhile) comes after the user went back home.
+        activity.onBackPressed();
         waitForScreen(MainFragment.class);
-        click(R.id.myRequestedDesignButton);
-        waitForScreen(DesignsRequestedFragment.class);
-        clickText("Galaxy S24");
-        waitForScreen(DesignRequestFragment.class);
+        backBeforeTheAnswer(R.id.updateExistingDeviceButton, "GET devices", true);
+        assertTrue(screen() instanceof MainFragment);
+    }
+
+    @Test
+    public void aRequestedDesignIsShownThenItsMessageEditedAndSentAsPatch() {
+        openRequestedDesign();
         assertEquals("Cut-out for the new camera", ((TextView) view(R.id.messageET)).getText().toString());
         assertEquals("Full body", ((TextView) view(R.id.designTypeET)).getText().toString());
         assertTrue(!view(R.id.messageET).isEnabled());

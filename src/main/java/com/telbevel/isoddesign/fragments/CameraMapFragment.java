@@ -53,18 +53,18 @@ public class CameraMapFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        addressTV = (TextView) inflater.inflate(R.layout.camera_my_demo, container, false).findViewById(R.id.addressTV);
+        View view = inflater.inflate(R.layout.camera_my_demo, container, false);
+        addressTV = (TextView) view.findViewById(R.id.addressTV);
 
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return view;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Looked up in the activity's fragment manager, not the child manager, so R.id.map must be
-        // part of the activity layout.
-        SupportMapFragment mapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager()
+        // The map fragment comes with this fragment's own layout, so it is in the child manager.
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map);
 
         mapFragment.getMapAsync(this);
@@ -163,6 +163,8 @@ public class CameraMapFragment extends Fragment
 
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 1;
     private boolean isCanceled = false;
+    /** The target of the latest lookup. An older lookup that ends after it is dropped. */
+    private volatile LatLng lastTarget;
 
     @Override
     public void onCameraMoveStarted(int reason) {
@@ -193,8 +195,10 @@ public class CameraMapFragment extends Fragment
 
     private void addCameraTargetToPath() {
         final LatLng target = mMap.getCameraPosition().target;
+        lastTarget = target;
         // Geocoding blocks on I/O, so each idle event runs it on its own thread. The target is
-        // read beforehand on the main thread, because GoogleMap must be used there.
+        // read beforehand on the main thread, because GoogleMap must be used there. Only the
+        // lookup for the latest target shows its address.
         new Thread(){
             @Override
             public void run() {
@@ -213,10 +217,10 @@ public class CameraMapFragment extends Fragment
         geocoder = new Geocoder(getContext(), Locale.getDefault());
 
         try {
-            // Only one result is requested. With no match, nothing is shown and the old text
-            // stays.
+            // Only one result is requested. With no match (null or empty), nothing is shown and
+            // the old text stays.
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (addresses.size()>0) {
+            if (addresses != null && addresses.size()>0 && target == lastTarget) {
                 String address = addresses.get(0).getAddressLine(0);
                 String subLocality = addresses.get(0).getSubLocality();
                 String locality = addresses.get(0).getLocality();

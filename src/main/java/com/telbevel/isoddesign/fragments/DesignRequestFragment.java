@@ -119,14 +119,16 @@ public class DesignRequestFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Back first closes the guide or preview overlay. Returning true reports that the press was
-     * consumed.
+     * Back first closes the guide or preview overlay, dropping any picking that Got it would have
+     * started. Returning true reports that the press was consumed.
      */
     @Override
     public boolean onBackPressed() {
         boolean closeSampleImageFrame = sampleImageV.getVisibility() == View.VISIBLE;
-        if (closeSampleImageFrame)
+        if (closeSampleImageFrame) {
             sampleImageV.setVisibility(View.GONE);
+            addImageAfterSampleImage = false;
+        }
         return closeSampleImageFrame;
     }
 
@@ -419,6 +421,8 @@ public class DesignRequestFragment extends Fragment implements View.OnClickListe
                     MyAPI.designUpdate(DataMessenger.selectedRequestedDesign.id + "", message, jsonArray.toString(), new I_MyAPI() {
                         @Override
                         public <T> void onResult(T result) {
+                            // The response may arrive after the fragment detached.
+                            if (getActivity() == null) return;
                             ResponseBasic responseBasic = (ResponseBasic) result;
                             Utils.createDialog(getActivity(), "", responseBasic.message).show();
                             // Empties the whole back stack before MainFragment is shown.
@@ -429,6 +433,7 @@ public class DesignRequestFragment extends Fragment implements View.OnClickListe
 
                         @Override
                         public void onError(String error) {
+                            if (getActivity() == null) return;
                             ((IProgressBar) getActivity()).progressBar(View.GONE);
                             Utils.createDialog(getActivity(), "", error).show();
                         }
@@ -449,6 +454,7 @@ public class DesignRequestFragment extends Fragment implements View.OnClickListe
 
                         @Override
                         public void onError(String error) {
+                            if (getActivity() == null) return;
                             ((IProgressBar) getActivity()).progressBar(View.GONE);
                             Utils.createDialog(getActivity(), "", error).show();
                         }
@@ -480,6 +486,7 @@ public class DesignRequestFragment extends Fragment implements View.OnClickListe
                         UploadImage(path);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        alert(getString(R.string.image_not_read));
                     }
                 }
                 break;
@@ -496,6 +503,7 @@ public class DesignRequestFragment extends Fragment implements View.OnClickListe
                         UploadImage(path);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        alert(getString(R.string.image_not_read));
                     }
                 }
                 break;

@@ -93,6 +93,8 @@ public class DeviceListFragment extends Fragment implements IOnItemClick<DeviceM
         MyAPI.devices( new I_MyAPI() {
             @Override
             public void onError(String message) {
+                // The error may arrive after the fragment detached.
+                if (getActivity() == null) return;
                 ((IAlert) getActivity()).alert(message);
                 ((IProgressBar)getActivity()).progressBar(View.GONE);
 
@@ -189,6 +191,14 @@ public class DeviceListFragment extends Fragment implements IOnItemClick<DeviceM
             }, 600);
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        // A search still pending would post to the views that go now.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroyView();
+    }
 
     @Override
     public void OnItemClick(DeviceModel model) {

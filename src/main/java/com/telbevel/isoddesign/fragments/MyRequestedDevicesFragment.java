@@ -61,6 +61,8 @@ public class MyRequestedDevicesFragment extends Fragment implements IOnItemClick
 
             @Override
             public void onError(String errorMsg) {
+                // The error may arrive after the fragment detached.
+                if (getActivity() == null) return;
                 ((IAlert)getActivity()).alert(errorMsg);
                 ((IProgressBar)getActivity()).progressBar(View.GONE);
             }

@@ -161,6 +161,8 @@ public class ProfileFragment extends Fragment{
 
             @Override
             public void OnResponseBasic(ResponseBasic response) {
+                // The response may arrive after the fragment detached.
+                if (getActivity() == null) return;
                 ((IProgressBar)getActivity()).progressBar(View.GONE);
                 // Only status "1" counts as saved. Other statuses are logged and shown.
                 if (response.status.equals("1")){
@@ -173,6 +175,7 @@ public class ProfileFragment extends Fragment{
 
             @Override
             public void onError(String errorMsg) {
+                if (getActivity() == null) return;
                 alert(errorMsg);
                 ((IProgressBar)getActivity()).progressBar(View.GONE);
             }

@@ -143,8 +143,7 @@ public class RequestDesignMatFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Non-null only if the picker was left through CloseIt, since back clears it. The value is
-        // static and is not cleared here, so it stays for later visits and overrides address
-        // fields loaded from the mat.
+        // static; a new form clears it in onCreate, so a pick made for an earlier form is not used.
         if (DataMessenger.selectedAddress != null) {
             Address obj = DataMessenger.selectedAddress;
             Log.d("selectedAddress", DataMessenger.selectedAddress.getAddressLine(0));
@@ -265,6 +264,9 @@ public class RequestDesignMatFragment extends Fragment {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A new form starts without an address picked for an earlier one.
+        if (savedInstanceState == null)
+            DataMessenger.selectedAddress = null;
         // Needed for onPrepareOptionsMenu to be called, which configures the shared toolbar.
         setHasOptionsMenu(true);
     }

@@ -136,14 +136,16 @@ public class RequestDeviceFragment extends Fragment implements View.OnClickListe
     private boolean isStatusLive = false;
 
     /**
-     * Consumes the back press only to close the guide overlay. It returns false otherwise, so the
-     * host handles the press.
+     * Consumes the back press only to close the guide overlay, dropping any picking that Got it
+     * would have started. It returns false otherwise, so the host handles the press.
      */
     @Override
     public boolean onBackPressed() {
         boolean returnValue = sampleImageV.getVisibility() == View.VISIBLE;
-        if (returnValue)
+        if (returnValue) {
             sampleImageV.setVisibility(View.GONE);
+            addImageAfterSampleImage = false;
+        }
         return returnValue;
     }
 
@@ -388,6 +390,8 @@ public class RequestDeviceFragment extends Fragment implements View.OnClickListe
                         MyAPI.modelUpdate(DataMessenger.selectedRequestedDevicesListModel.id, device_type, brandName, modelName, message, jsonArray.toString(), new I_MyAPI() {
                             @Override
                             public <T> void onResult(T t) {
+                                // The response may arrive after the fragment detached.
+                                if (getActivity() == null) return;
                                 ResponseBasic responseBasic = (ResponseBasic) t;
                                 Utils.createDialog(getActivity(), "", responseBasic.message).show();
                                 getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -397,6 +401,7 @@ public class RequestDeviceFragment extends Fragment implements View.OnClickListe
 
                             @Override
                             public void onError(String error) {
+                                if (getActivity() == null) return;
                                 ((IProgressBar) getActivity()).progressBar(View.GONE);
                                 Utils.createDialog(getActivity(), "", error).show();
                             }
@@ -421,6 +426,7 @@ public class RequestDeviceFragment extends Fragment implements View.OnClickListe
 
                             @Override
                             public void onError(String error) {
+                                if (getActivity() == null) return;
                                 ((IProgressBar) getActivity()).progressBar(View.GONE);
                                 Utils.createDialog(getActivity(), "", error).show();
                             }
@@ -457,6 +463,7 @@ public class RequestDeviceFragment extends Fragment implements View.OnClickListe
                         UploadImage(imageUtil.saveTempImage(this));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        alert(getString(R.string.image_not_read));
                     }
                 }
                 break;
@@ -468,6 +475,7 @@ public class RequestDeviceFragment extends Fragment implements View.OnClickListe
                         UploadImage(imageUtil.saveTempImage(bitmap, this));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        alert(getString(R.string.image_not_read));
                     }
                 }
                 break;

@@ -102,16 +102,17 @@ public class RequestFeedbackFragment extends Fragment implements View.OnClickLis
             else {
                 ((IProgressBar) getActivity()).progressBar(View.VISIBLE);
                 // On success, all back-stack entries are popped and MainFragment opens. Exceptions
-                // in that sequence, such as from a detached fragment, are swallowed.
+                // in that sequence, such as from a detached fragment, are swallowed; the progress
+                // bar is hidden before the steps that may throw.
                 MyAPI.designPatterFeedback(requestID, message, imageID, new I_MyAPI() {
                     @Override
                     public <T> void onResult(T t) {
                         try {
                             ResponseBasic responseBasic = (ResponseBasic) t;
                             Utils.createDialog(getActivity(), "", responseBasic.message).show();
+                            ((IProgressBar) getActivity()).progressBar(View.GONE);
                             getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             ((NavigationHost) getActivity()).navigateTo(new MainFragment(), false);
-                            ((IProgressBar) getActivity()).progressBar(View.GONE);
                         } catch (Exception ignored) {
 
                         }
@@ -119,6 +120,8 @@ public class RequestFeedbackFragment extends Fragment implements View.OnClickLis
 
                     @Override
                     public void onError(String error) {
+                        // The error may arrive after the fragment detached.
+                        if (getActivity() == null) return;
                         ((IProgressBar) getActivity()).progressBar(View.GONE);
                         Utils.createDialog(getActivity(), "", error).show();
                     }
@@ -137,8 +140,8 @@ public class RequestFeedbackFragment extends Fragment implements View.OnClickLis
     };
 
     /**
-     * Code 0 reads the image held by imageUtil. Code 1 reads the Uri from the intent. Failures
-     * while saving are ignored, so nothing is uploaded and no message is shown.
+     * Code 0 reads the image held by imageUtil. Code 1 reads the Uri from the intent. When reading
+     * or saving fails, nothing is uploaded and the user is told.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -148,8 +151,8 @@ public class RequestFeedbackFragment extends Fragment implements View.OnClickLis
                 if (resultCode == RESULT_OK) {
                     try {
                         UploadImage(imageUtil.saveTempImage(this));
-                    } catch (Exception ignored) {
-
+                    } catch (Exception e) {
+                        alert(getString(R.string.image_not_read));
                     }
                 }
                 break;
@@ -159,8 +162,8 @@ public class RequestFeedbackFragment extends Fragment implements View.OnClickLis
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
                         UploadImage(imageUtil.saveTempImage(bitmap, this));
-                    } catch (IOException ignored) {
-
+                    } catch (IOException e) {
+                        alert(getString(R.string.image_not_read));
                     }
                 }
                 break;
