@@ -37,7 +37,7 @@ import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.mikepenz.materialdrawer.holder.DimenHolder;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
-import com.lanviza.LanviZa;
+import com.testfairy.TestFairy;
 import com.telbevel.isoddesign.R;
 import com.telbevel.isoddesign.application.ZaggApplication;
 import com.telbevel.isoddesign.fragments.LanguageFragment;
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements
             LoginResponse user = MyAPI.userInf();
             // With no user, the header keeps its current text.
             if (user != null) {
-                LanviZa.setUserId(user.storeID);
+                TestFairy.setUserId(user.storeID);
                 storeIDTV.setText(user.storeID);
                 emailTV.setText(user.email);
             }

@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.lanviza.LanviZa;
+import com.testfairy.TestFairy;
 import com.telbevel.isoddesign.network.MyAPI;
 import com.telbevel.isoddesign.utils.Utils;
 
@@ -46,8 +46,8 @@ public class ZaggApplication extends Application {
         // getInstance().
         instance = this;
         setAppContext(getApplicationContext());
-        LanviZa.disableFeedbackForm();
-        LanviZa.begin(this, "SDK-PLACEHOLDER");
+        TestFairy.disableFeedbackForm();
+        TestFairy.begin(this, "SDK-PLACEHOLDER");
         // Reads google_app_id, google_api_key, gcm_defaultSenderId and project_id from resources.
         firebaseApp = FirebaseApp.initializeApp(this);
         final String token = Utils.getDefaultPreferences().getString("FCMToken", "");

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.lanviza.LanviZa;
+import com.testfairy.TestFairy;
 import com.telbevel.isoddesign.R;
 import com.telbevel.isoddesign.application.ZaggApplication;
 import com.telbevel.isoddesign.interfaces.IOnBackPressedClient;
@@ -125,7 +125,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, IOn
     private void doLogin(){
         ZaggApplication.hideKeyboard(getView());
         LoginResponse userInf = MyAPI.userInf();
-        LanviZa.setUserId(MyAPI.userInf().storeID);
+        TestFairy.setUserId(MyAPI.userInf().storeID);
 
         if (userInf.email.isEmpty() || userInf.nickName.isEmpty()
         || userInf.mobile.isEmpty()){
