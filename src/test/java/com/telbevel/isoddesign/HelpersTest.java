@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.lanviza.h.concurrent.ThrottledExecutor;
-import com.lanviza.h.crypto.AesCipher;
-import com.lanviza.h.crypto.RsaCipher;
-import com.lanviza.h.timing.DeltaClock;
+import com.testfairy.h.concurrent.ThrottledExecutor;
+import com.testfairy.h.crypto.AesCipher;
+import com.testfairy.h.crypto.RsaCipher;
+import com.testfairy.h.timing.DeltaClock;
 import com.telbevel.isoddesign.application.ZaggApplication;
 import com.telbevel.isoddesign.models.LoginResponse;
 import com.telbevel.isoddesign.network.MyAPI;

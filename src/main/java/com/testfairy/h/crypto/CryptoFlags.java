@@ -1,4 +1,4 @@
-package com.lanviza.h.crypto;
+package com.testfairy.h.crypto;
 
 public class CryptoFlags {
 

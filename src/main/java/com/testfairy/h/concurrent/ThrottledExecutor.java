@@ -1,4 +1,4 @@
-package com.lanviza.h.concurrent;
+package com.testfairy.h.concurrent;
 
 import java.util.LinkedList;
 import java.util.concurrent.Executor;

@@ -1,4 +1,4 @@
-package com.lanviza.h.crypto;
+package com.testfairy.h.crypto;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;

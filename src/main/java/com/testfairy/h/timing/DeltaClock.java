@@ -1,4 +1,4 @@
-package com.lanviza.h.timing;
+package com.testfairy.h.timing;
 
 public class DeltaClock {
 
