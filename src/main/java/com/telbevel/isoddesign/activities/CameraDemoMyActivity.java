@@ -71,7 +71,7 @@ public class CameraDemoMyActivity extends AppCompatActivity
         setContentView(R.layout.camera_my_demo);
         setUpToolbar();
 
-        addressTV = (TextView) findViewById(R.id.addressTV);
+        addressTV = findViewById(R.id.addressTV);
 
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -256,7 +256,7 @@ public class CameraDemoMyActivity extends AppCompatActivity
     }
 
     private void setUpToolbar(){
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
 
         // The toolbar arrow goes through onBackPressed, so it also discards the pick.

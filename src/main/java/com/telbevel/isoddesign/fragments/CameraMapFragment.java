@@ -54,7 +54,7 @@ public class CameraMapFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.camera_my_demo, container, false);
-        addressTV = (TextView) view.findViewById(R.id.addressTV);
+        addressTV = view.findViewById(R.id.addressTV);
 
         return view;
     }

@@ -46,7 +46,7 @@ public class DesignSelectionFragment extends Fragment implements IOnItemClick<De
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_product);
+        recyclerView = view.findViewById(R.id.recyclerView_product);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 

@@ -45,7 +45,7 @@ public class DesignsRequestedFragment extends Fragment implements IOnItemClick<R
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_product);
+        recyclerView = view.findViewById(R.id.recyclerView_product);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         ((IProgressBar)getActivity()).progressBar( View.VISIBLE);

@@ -63,7 +63,7 @@ public class DeviceListFragment extends Fragment implements IOnItemClick<DeviceM
         searchClose = view.findViewById(R.id.searchCloseBtn);
         noDeviceTextView = view.findViewById(R.id.noDeviceTextView);
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_product);
+        recyclerView = view.findViewById(R.id.recyclerView_product);
 
         // Only a placeholder until data arrives. onResult replaces it with a two-column grid.
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -68,7 +68,7 @@ public class LanguageFragment extends Fragment {
         cancelButton.setVisibility(View.GONE);
         cancelButton.setOnClickListener(v -> ((NavigationHost)getActivity()).navigateTo(new MainFragment(),false));
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_language);
+        recyclerView = view.findViewById(R.id.recyclerView_language);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Order matters: English must stay at index 0 for the default check in onBindViewHolder.

@@ -67,9 +67,9 @@ public class RequestFeedbackFragment extends Fragment implements View.OnClickLis
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_request_feedback, container, false);
         ZaggApplication.setupUI(getActivity(), rootView);
-        messageET = (TextInputEditText) rootView.findViewById(R.id.messageET);
-        submitBtn = (Button) rootView.findViewById(R.id.submitBtn);
-        imageBtn = (ImageButton) rootView.findViewById(R.id.imageBtn);
+        messageET = rootView.findViewById(R.id.messageET);
+        submitBtn = rootView.findViewById(R.id.submitBtn);
+        imageBtn = rootView.findViewById(R.id.imageBtn);
 
         submitBtn.setOnClickListener(this::onClick);
         imageBtn.setOnClickListener(this::onClick);
