@@ -27,9 +27,8 @@ public class LanguageActivity extends AppCompatActivity
         // A missing key reads as true, so a fresh install always shows the picker.
         if(ZaggApplication.sharedPreferences().getBoolean(IS_FIRST_TIME, true)){
             setContentView(R.layout.activity_language);
-            LanguageFragment LanguageModal = LanguageFragment.getFragment(this);
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.frameLayout, LanguageModal)
+                    .replace(R.id.frameLayout, LanguageFragment.getFragment(this))
                     .commitAllowingStateLoss();
         }else {
             startActivity(new Intent(this, MainActivity.class));

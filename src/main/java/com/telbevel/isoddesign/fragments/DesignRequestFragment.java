@@ -472,9 +472,6 @@ public class DesignRequestFragment extends Fragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String path = null;
-        Bitmap bitmap = null;
-
         switch (requestCode) {
             // camera capture
             case 0:
@@ -482,8 +479,7 @@ public class DesignRequestFragment extends Fragment implements View.OnClickListe
                     try {
                         // The camera result carries no data. The image is read back through
                         // imageUtil.
-                        path = imageUtil.saveTempImage(this);
-                        UploadImage(path);
+                        UploadImage(imageUtil.saveTempImage(this));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         alert(getString(R.string.image_not_read));
@@ -498,9 +494,8 @@ public class DesignRequestFragment extends Fragment implements View.OnClickListe
                     try {
                         // A gallery result is decoded from its content URI and then saved as a
                         // temp file for upload.
-                        bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
-                        path = imageUtil.saveTempImage(bitmap, this);
-                        UploadImage(path);
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
+                        UploadImage(imageUtil.saveTempImage(bitmap, this));
                     } catch (IOException e) {
                         e.printStackTrace();
                         alert(getString(R.string.image_not_read));

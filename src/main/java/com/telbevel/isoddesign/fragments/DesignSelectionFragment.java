@@ -39,8 +39,7 @@ public class DesignSelectionFragment extends Fragment implements IOnItemClick<De
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_designs, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_designs, container, false);
     }
 
     @Override

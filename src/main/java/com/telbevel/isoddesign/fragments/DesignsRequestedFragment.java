@@ -38,8 +38,7 @@ public class DesignsRequestedFragment extends Fragment implements IOnItemClick<R
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_all_requested_design, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_all_requested_design, container, false);
     }
 
     @Override

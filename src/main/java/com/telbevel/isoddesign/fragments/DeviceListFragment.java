@@ -52,8 +52,7 @@ public class DeviceListFragment extends Fragment implements IOnItemClick<DeviceM
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_devices, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_devices, container, false);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class LanguageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_language, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_language, container, false);
     }
 
     @Override

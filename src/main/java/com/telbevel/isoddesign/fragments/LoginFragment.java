@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 import com.testfairy.TestFairy;
 import com.telbevel.isoddesign.R;
 import com.telbevel.isoddesign.application.ZaggApplication;
@@ -41,8 +40,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, IOn
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
         ZaggApplication.setupUI(getActivity(), view);
-
-            TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(R.id.password_text_input);
 
         emailEditText = view.findViewById(R.id.email_edit_text);
         passwordEditText = view.findViewById(R.id.password_edit_text);

@@ -30,14 +30,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        // mrdBtn and button2 are the same view, myRequestedDeviceButton.
         mrdBtn = view.findViewById(R.id.myRequestedDeviceButton);
 
         Button button1 = view.findViewById(R.id.requestDeviceButton);
         button1.setOnClickListener(this);
 
-        Button button2 = view.findViewById(R.id.myRequestedDeviceButton);
-        button2.setOnClickListener(this);
+        mrdBtn.setOnClickListener(this);
 
         Button button3 = view.findViewById(R.id.updateExistingDeviceButton);
         button3.setOnClickListener(this);

@@ -164,7 +164,6 @@ public class RequestDesignMatFragment extends Fragment {
      * segments only the last moves. One segment, or an empty string, comes back unchanged.
      */
     private String getAddressString(String fullAddress){
-        String stringToReturn="";
         // Arrays.asList is fixed-size, which is why segments are replaced with set, not inserted.
         List<String> strList = Arrays.asList(fullAddress.split(", "));
 
@@ -182,9 +181,7 @@ public class RequestDesignMatFragment extends Fragment {
         }
         // Drops the ", " added after the last segment. split always yields at least one element,
         // so the length is at least 2.
-        stringToReturn = addressLine1.substring(0, addressLine1.length()-2);
-
-        return stringToReturn;
+        return addressLine1.substring(0, addressLine1.length()-2);
     }
 
     private void checkEntries(){

@@ -110,9 +110,7 @@ public class MyAPI {
         } catch (Exception e) {
         }
 
-        String url = String.format(format, (Object[]) keys);
-
-        return url;
+        return String.format(format, (Object[]) keys);
     }
 
     private static StringRequest stringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
@@ -842,9 +840,7 @@ public class MyAPI {
     }
 
     public static void uploadImage(String filePath, MainActivity mainActivity, I_MyAPI myAPI) {
-        String url = UPLOAD_FILE;
-        SavePost uploadImage = new SavePost(filePath, mainActivity, myAPI);
-        uploadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+        new SavePost(filePath, mainActivity, myAPI).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UPLOAD_FILE);
     }
 
     public static void getFileUplaodResponse(String response, I_MyAPI api) {
