@@ -75,8 +75,7 @@ public class MainActivity extends AppCompatActivity implements
         IOnBackPressedManager {
 
     /**
-     * Request code for requestPermissions; onRequestPermissionsResult checks for the same value,
-     * 1.
+     * Request code for requestPermissions; onRequestPermissionsResult checks for the same value.
      */
     final int PERMISSION_ALL = 1;
 
@@ -540,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == PERMISSION_ALL) {
             // Only the first result decides. An empty result array, as from an interrupted
             // request, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

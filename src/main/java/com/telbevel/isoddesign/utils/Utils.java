@@ -23,8 +23,8 @@ public class Utils {
     static String preference = "ZAGG_WARRANTY";
 
     public static SharedPreferences getDefaultPreferences() {
-        // Mode 0 is MODE_PRIVATE; every helper here uses the same "ZAGG_WARRANTY" file.
-        return ZaggApplication.getInstance().getSharedPreferences(preference, 0);
+        // Every helper here uses the same "ZAGG_WARRANTY" file.
+        return ZaggApplication.getInstance().getSharedPreferences(preference, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences.Editor getPreferenceEditor() {
