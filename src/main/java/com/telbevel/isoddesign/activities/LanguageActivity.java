@@ -48,7 +48,7 @@ public class LanguageActivity extends AppCompatActivity
      * Toolbar requests from the hosted fragment are accepted and ignored here.
      */
     @Override
-    public void SetTilte(String title) {
+    public void SetTitle(String title) {
 
     }
 

@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void SetTilte(String title) {
+    public void SetTitle(String title) {
         toolbar.setTitle(title);
     }
 
@@ -554,9 +554,9 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void showSnackbar(String title, String buttonTile, View.OnClickListener listener) {
+    private void showSnackbar(String title, String buttonTitle, View.OnClickListener listener) {
         Snackbar snackbar = Snackbar.make(this.findViewById(android.R.id.content), title, Snackbar.LENGTH_INDEFINITE)
-                .setAction(buttonTile, listener);
+                .setAction(buttonTitle, listener);
 
         snackbar.show();
     }

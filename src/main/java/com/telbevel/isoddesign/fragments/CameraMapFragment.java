@@ -228,8 +228,8 @@ public class CameraMapFragment extends Fragment
                 String country = addresses.get(0).getCountryName();
                 String postCode = addresses.get(0).getPostalCode();
                 String knownName = addresses.get(0).getFeatureName();
-                String thorOughFare = addresses.get(0).getThoroughfare();
-                String subThorOughFare = addresses.get(0).getSubThoroughfare();
+                String thoroughfare = addresses.get(0).getThoroughfare();
+                String subThoroughfare = addresses.get(0).getSubThoroughfare();
 
                 // The line is split on ", ", so segments separated any other way stay joined.
                 List<String> strList = Arrays.asList(address.split(", "));

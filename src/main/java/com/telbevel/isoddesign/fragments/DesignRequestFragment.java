@@ -558,7 +558,7 @@ public class DesignRequestFragment extends Fragment implements View.OnClickListe
         // The host activity must implement IToolbar.
         final IToolbar iToolbar = (IToolbar) getActivity();
         iToolbar.SetOptionIcon(IToolbar.ToolbarIcon.None);
-        iToolbar.SetTilte(getString(R.string.request_design));
+        iToolbar.SetTitle(getString(R.string.request_design));
         iToolbar.SetNavigationback();
         super.onPrepareOptionsMenu(menu);
     }

@@ -115,7 +115,7 @@ public class DesignSelectionFragment extends Fragment implements IOnItemClick<De
         toolbar.SetOptionIcon(IToolbar.ToolbarIcon.None);
         // The title also reads DataMessenger.selectedDevice, so it has the same precondition as
         // the fetch.
-        toolbar.SetTilte(DataMessenger.selectedDevice.name);
+        toolbar.SetTitle(DataMessenger.selectedDevice.name);
         toolbar.SetNavigationback();
 
         super.onPrepareOptionsMenu(menu);

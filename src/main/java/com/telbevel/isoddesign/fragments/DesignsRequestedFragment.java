@@ -106,7 +106,7 @@ public class DesignsRequestedFragment extends Fragment implements IOnItemClick<R
     public void onPrepareOptionsMenu(Menu menu) {
         IToolbar toolbar = ((IToolbar) getActivity());
         toolbar.SetOptionIcon(IToolbar.ToolbarIcon.None);
-        toolbar.SetTilte( getString( R.string.my_requested_designs ));
+        toolbar.SetTitle( getString( R.string.my_requested_designs ));
         toolbar.SetNavigationback();
         super.onPrepareOptionsMenu(menu);
     }

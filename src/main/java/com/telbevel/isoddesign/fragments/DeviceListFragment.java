@@ -222,7 +222,7 @@ public class DeviceListFragment extends Fragment implements IOnItemClick<DeviceM
         IToolbar toolbar = ((IToolbar) getActivity());
 
         toolbar.SetOptionIcon(IToolbar.ToolbarIcon.None);
-        toolbar.SetTilte(getString(R.string.select_device));
+        toolbar.SetTitle(getString(R.string.select_device));
         toolbar.SetNavigationback();
 
         super.onPrepareOptionsMenu(menu);

@@ -108,7 +108,7 @@ public class LanguageFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         IToolbar toolbar = (IToolbar) getActivity();
-        toolbar.SetTilte( getString( R.string.select_language ));
+        toolbar.SetTitle( getString( R.string.select_language ));
         toolbar.SetNavigationIcon(IToolbar.ToolbarIcon.Menu);
         toolbar.SetOptionIcon(IToolbar.ToolbarIcon.None);
 

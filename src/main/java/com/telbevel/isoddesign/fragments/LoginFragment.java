@@ -146,7 +146,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, IOn
 
         IToolbar iToolbar = (IToolbar) getActivity();
         iToolbar.SetOptionIcon(IToolbar.ToolbarIcon.None);
-        iToolbar.SetTilte(getString(R.string.login));
+        iToolbar.SetTitle(getString(R.string.login));
         iToolbar.SetNavigationIcon(IToolbar.ToolbarIcon.None);
 
         super.onPrepareOptionsMenu(menu);

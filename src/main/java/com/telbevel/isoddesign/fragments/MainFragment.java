@@ -116,7 +116,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         IToolbar iToolbar = (IToolbar) getActivity();
         iToolbar.SetOptionIcon(IToolbar.ToolbarIcon.None);
         // A single-space title blanks the toolbar text on the home screen.
-        iToolbar.SetTilte(" ");
+        iToolbar.SetTitle(" ");
         iToolbar.SetNavigationIcon(IToolbar.ToolbarIcon.Menu);
 
         super.onPrepareOptionsMenu(menu);

@@ -36,7 +36,7 @@ public class MyRequestedDevicesFragment extends Fragment implements IOnItemClick
     private RecyclerView recyclerView;
     SwipeController swipeController = null;
 
-    RequestedDevicesRVAdapter productRVAdapte;
+    RequestedDevicesRVAdapter productRVAdapter;
 
     @Nullable
     @Override
@@ -74,8 +74,8 @@ public class MyRequestedDevicesFragment extends Fragment implements IOnItemClick
                 // RequestedDevicesListModel.
                 ArrayList<RequestedDevicesListModel> requestedDevicesListModels = (ArrayList<RequestedDevicesListModel>) model;
 
-                productRVAdapte = new RequestedDevicesRVAdapter(getActivity(), requestedDevicesListModels, MyRequestedDevicesFragment.this);
-                recyclerView.setAdapter(productRVAdapte);
+                productRVAdapter = new RequestedDevicesRVAdapter(getActivity(), requestedDevicesListModels, MyRequestedDevicesFragment.this);
+                recyclerView.setAdapter(productRVAdapter);
                 // Hiding the progress bar may fail if the fragment has detached, and that failure
                 // is ignored.
                 try {
@@ -111,7 +111,7 @@ public class MyRequestedDevicesFragment extends Fragment implements IOnItemClick
 
         IToolbar iToolbar = (IToolbar) getActivity();
         iToolbar.SetOptionIcon(IToolbar.ToolbarIcon.None);
-        iToolbar.SetTilte(getString(R.string.my_requested_devices));
+        iToolbar.SetTitle(getString(R.string.my_requested_devices));
         // Shows a back arrow, since this screen is reached from MainFragment.
         iToolbar.SetNavigationback();
 

@@ -47,8 +47,8 @@ public class NotificationFragment extends Fragment {
 
 
         // The adapter keeps a reference to this list, so getItemCount returns 3.
-        ProductRVAdapter productRVAdapte = new ProductRVAdapter(getActivity(), productModelArrayList);
-        recyclerView.setAdapter(productRVAdapte);
+        ProductRVAdapter productRVAdapter = new ProductRVAdapter(getActivity(), productModelArrayList);
+        recyclerView.setAdapter(productRVAdapter);
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -63,7 +63,7 @@ public class NotificationFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
 
         IToolbar iToolbar = (IToolbar) getActivity();
-        iToolbar.SetTilte(getString(R.string.notification));
+        iToolbar.SetTitle(getString(R.string.notification));
         iToolbar.SetNavigationIcon(IToolbar.ToolbarIcon.Menu);
         iToolbar.SetOptionIcon(IToolbar.ToolbarIcon.None);
 

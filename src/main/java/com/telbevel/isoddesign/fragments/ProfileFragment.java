@@ -221,7 +221,7 @@ public class ProfileFragment extends Fragment{
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         IToolbar iToolbar = (IToolbar) getActivity();
-        iToolbar.SetTilte(getString(R.string.profile));
+        iToolbar.SetTitle(getString(R.string.profile));
 
         // While the stored profile email is empty, no navigation icon is shown. doLogin sends
         // users with an incomplete profile here.

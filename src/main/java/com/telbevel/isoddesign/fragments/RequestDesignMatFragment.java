@@ -270,7 +270,7 @@ public class RequestDesignMatFragment extends Fragment {
 
     @Override public void onPrepareOptionsMenu(Menu menu) {
         IToolbar iToolbar = (IToolbar) getActivity();
-        iToolbar.SetTilte(getString(R.string.request_a_design_mat));
+        iToolbar.SetTitle(getString(R.string.request_a_design_mat));
         iToolbar.SetNavigationback();
         iToolbar.SetOptionIcon(IToolbar.ToolbarIcon.None);
         super.onPrepareOptionsMenu(menu);

@@ -546,7 +546,7 @@ public class RequestDeviceFragment extends Fragment implements View.OnClickListe
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
         IToolbar toolbar = (IToolbar) getActivity();
         toolbar.SetOptionIcon(IToolbar.ToolbarIcon.None);
-        toolbar.SetTilte(getString(R.string.request_device));
+        toolbar.SetTitle(getString(R.string.request_device));
         toolbar.SetNavigationback();
         super.onPrepareOptionsMenu(menu);
     }

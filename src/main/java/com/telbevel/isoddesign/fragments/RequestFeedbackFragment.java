@@ -104,7 +104,7 @@ public class RequestFeedbackFragment extends Fragment implements View.OnClickLis
                 // On success, all back-stack entries are popped and MainFragment opens. Exceptions
                 // in that sequence, such as from a detached fragment, are swallowed; the progress
                 // bar is hidden before the steps that may throw.
-                MyAPI.designPatterFeedback(requestID, message, imageID, new I_MyAPI() {
+                MyAPI.designPatternFeedback(requestID, message, imageID, new I_MyAPI() {
                     @Override
                     public <T> void onResult(T t) {
                         try {
@@ -205,7 +205,7 @@ public class RequestFeedbackFragment extends Fragment implements View.OnClickLis
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
         IToolbar toolbar = (IToolbar) getActivity();
         toolbar.SetOptionIcon(IToolbar.ToolbarIcon.None);
-        toolbar.SetTilte(getString(R.string.feedback));
+        toolbar.SetTitle(getString(R.string.feedback));
         toolbar.SetNavigationback();
         super.onPrepareOptionsMenu(menu);
     }

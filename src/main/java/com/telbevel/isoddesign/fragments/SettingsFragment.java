@@ -75,7 +75,7 @@ public class SettingsFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         // The host activity must implement IToolbar, or this cast throws ClassCastException.
         IToolbar activity = (IToolbar) getActivity();
-        activity.SetTilte(getString(R.string.settings));
+        activity.SetTitle(getString(R.string.settings));
         activity.SetNavigationIcon(IToolbar.ToolbarIcon.Menu);
         activity.SetOptionIcon(IToolbar.ToolbarIcon.None);
 

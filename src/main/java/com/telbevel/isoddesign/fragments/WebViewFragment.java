@@ -39,7 +39,7 @@ public class WebViewFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         IToolbar toolbar = (IToolbar) getActivity();
         toolbar.SetOptionIcon(IToolbar.ToolbarIcon.None);
-        toolbar.SetTilte(getString(R.string.image_guide));
+        toolbar.SetTitle(getString(R.string.image_guide));
         toolbar.SetNavigationback();
         super.onPrepareOptionsMenu(menu);
     }

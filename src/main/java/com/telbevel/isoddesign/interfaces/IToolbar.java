@@ -1,7 +1,7 @@
 package com.telbevel.isoddesign.interfaces;
 
 public interface IToolbar {
-    void SetTilte(String title);
+    void SetTitle(String title);
 
     /**
      * One enum serves both the navigation slot and the option slot.

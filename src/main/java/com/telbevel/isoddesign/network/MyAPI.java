@@ -321,7 +321,7 @@ public class MyAPI {
         addRequest(request);
     }
 
-    public static void requestMat(String matID, String adresss, String postCode, String lat, String lon, String submitForType, final I_MyAPI api) {
+    public static void requestMat(String matID, String address, String postCode, String lat, String lon, String submitForType, final I_MyAPI api) {
         setContextAndRequestQueue();
 
         LoginResponse userInfo = userInf();
@@ -334,9 +334,9 @@ public class MyAPI {
         String url;
 
         if (matID == null) {
-            url = formatWithURLEncoded(REQUEST_MAT, userInfo.storeID, adresss, postCode, lat, lon, submitForType);
+            url = formatWithURLEncoded(REQUEST_MAT, userInfo.storeID, address, postCode, lat, lon, submitForType);
         } else {
-            url = formatWithURLEncoded(RESUBMIT_MAT, userInfo.storeID, matID, adresss, postCode, lat, lon, submitForType);
+            url = formatWithURLEncoded(RESUBMIT_MAT, userInfo.storeID, matID, address, postCode, lat, lon, submitForType);
         }
 
         Log.d("requestMat", url);
@@ -687,16 +687,16 @@ public class MyAPI {
         addRequest(request);
     }
 
-    public static void designPatterFeedback(String deviceID, String feedback, String imageID, final I_MyAPI api) {
+    public static void designPatternFeedback(String deviceID, String feedback, String imageID, final I_MyAPI api) {
         setContextAndRequestQueue();
 
         String url = formatWithURLEncoded(DESIGN_PATTERN_FEEDBACK, userInf().storeID, deviceID, feedback, imageID);
-        Log.d("designPatterFeedback", url);
+        Log.d("designPatternFeedback", url);
 
         StringRequest request = stringRequestPost(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("designPatterFeedback", response);
+                Log.d("designPatternFeedback", response);
 
                 ResponseBasic responseModel = gson.fromJson(response, new TypeToken<ResponseBasic>() {}.getType());
 
@@ -843,8 +843,8 @@ public class MyAPI {
         new SavePost(filePath, mainActivity, myAPI).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UPLOAD_FILE);
     }
 
-    public static void getFileUplaodResponse(String response, I_MyAPI api) {
-        Log.d("getFileUplaodResponse", response);
+    public static void getFileUploadResponse(String response, I_MyAPI api) {
+        Log.d("getFileUploadResponse", response);
         ResponseModel<Images> responseModel = gson.fromJson(response, new TypeToken<ResponseModel<Images>>() {}.getType());
 
         if (responseModel.status.equals("0")) {

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Uploads the file at imagePath as the multipart part "image" to the URL given as the first
- * execute argument. On success, the first response line goes to MyAPI.getFileUplaodResponse on the
+ * execute argument. On success, the first response line goes to MyAPI.getFileUploadResponse on the
  * UI thread.
  */
 public class SavePost extends AsyncTask<String, Void, Boolean> {
@@ -51,7 +51,7 @@ public class SavePost extends AsyncTask<String, Void, Boolean> {
 
             // Only reached when the image was added and finish() returned; on any failure i_myAPI
             // is never called.
-            MyAPI.getFileUplaodResponse(output, i_myAPI);
+            MyAPI.getFileUploadResponse(output, i_myAPI);
         }
     }
 
