@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity implements
     private TextView storeIDTV;
     private TextView emailTV;
     private ProgressBar m_progressBar;
-    private ToolbarIcon currentMenuTitle = ToolbarIcon.None;
-    private ToolbarIcon currentNavigationTitle = ToolbarIcon.None;
+    private ToolbarIcon currentOptionIcon = ToolbarIcon.None;
+    private ToolbarIcon currentNavigationIcon = ToolbarIcon.None;
     private IOnBackPressedClient backPressedClient;
     /**
      * Set by a fragment that needs media or camera access. It gets true when all permissions are
@@ -114,10 +114,10 @@ public class MainActivity extends AppCompatActivity implements
         setDefaultFragment();
         // Holds the version label, the version_code string followed by versionName. It stays empty
         // if the package lookup fails.
-        String currentTime = "";
+        String versionText = "";
         try {
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
-            currentTime = getResources().getString(R.string.version_code) + pInfo.versionName;
+            versionText = getResources().getString(R.string.version_code) + pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements
                 .build();
 
         TextView versionTV = drawer.getStickyFooter().findViewById(R.id.itemTV);
-        versionTV.setText(currentTime);
+        versionTV.setText(versionText);
 
         View headerView = drawer.getHeader();
         storeIDTV = headerView.findViewById(R.id.storeIDTV);
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements
     private View.OnClickListener NavigateOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            switch (currentNavigationTitle) {
+            switch (currentNavigationIcon) {
                 case Menu:
                     // The keyboard is hidden first so it does not stay open over the drawer.
                     ZaggApplication.hideKeyboard(view);
@@ -326,9 +326,9 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public boolean onOptionsItemSelected(@NonNull final MenuItem item) {
         Log.d("menu title: ", item.getTitle().toString());
-        // The action depends on currentMenuTitle, not on which item was tapped. Only Language does
+        // The action depends on currentOptionIcon, not on which item was tapped. Only Language does
         // anything.
-        switch (currentMenuTitle) {
+        switch (currentOptionIcon) {
             case Language:
                 FragmentManager fm = getSupportFragmentManager();
                 for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
@@ -343,8 +343,8 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void SetOptionIcon(ToolbarIcon toolbarIcon) {
         // Recorded so onOptionsItemSelected knows what the single option item should do.
-        currentMenuTitle = toolbarIcon;
-        switch (currentMenuTitle) {
+        currentOptionIcon = toolbarIcon;
+        switch (currentOptionIcon) {
             case Chat:
                 SetOptionIcon(R.drawable.chat_dark);
                 break;
@@ -386,8 +386,8 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void SetNavigationIcon(ToolbarIcon toolbarIcon) {
-        currentNavigationTitle = toolbarIcon;
-        switch (currentNavigationTitle) {
+        currentNavigationIcon = toolbarIcon;
+        switch (currentNavigationIcon) {
             case Back:
                 SetNavigationIcon(R.mipmap.back);
                 break;

@@ -83,12 +83,12 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * position here is an operation code: 0 appends image, 1 removes the first element equal to
-     * it, and any other value only refreshes.
+     * operation 0 appends image, 1 removes the first element equal to it, and any other value only
+     * refreshes.
      */
-    public void edit(Images image, int position){
-        if(position == 0) arrayList.add(image);
-        else if (position == 1) arrayList.remove(image);
+    public void edit(Images image, int operation){
+        if(operation == 0) arrayList.add(image);
+        else if (operation == 1) arrayList.remove(image);
         notifyDataSetChanged();
     }
 

@@ -524,8 +524,8 @@ public class DesignRequestFragment extends Fragment implements View.OnClickListe
     }
 
     private boolean isAnyImageBlank() {
-        for (Images imagesIDs : receipts) {
-            if (imagesIDs.imageID.equals("")) {
+        for (Images image : receipts) {
+            if (image.imageID.equals("")) {
                 return true;
             }
         }
@@ -533,8 +533,8 @@ public class DesignRequestFragment extends Fragment implements View.OnClickListe
     }
 
     private boolean isAnyImageFaulty() {
-        for (Images imagesIDs : receipts) {
-            if (imagesIDs.status.equals("0")) {
+        for (Images image : receipts) {
+            if (image.status.equals("0")) {
                 return true;
             }
         }

@@ -52,10 +52,10 @@ public class RequestDesignMatFragment extends Fragment {
      * is passed to requestMat.
      */
     public static RequestDesignMatFragment  resubmit(String matID){
-        RequestDesignMatFragment frags = new RequestDesignMatFragment();
-        frags.resubmit = true;
-        frags.matID = matID;
-        return frags;
+        RequestDesignMatFragment fragment = new RequestDesignMatFragment();
+        fragment.resubmit = true;
+        fragment.matID = matID;
+        return fragment;
     }
 
     @Override

@@ -490,9 +490,9 @@ public class RequestDeviceFragment extends Fragment implements View.OnClickListe
         MyAPI.uploadImage(path, (MainActivity) getActivity(), new I_MyAPI() {
             @Override
             public <T> void onResult(T t) {
-                Images Images = (Images) t;
-                receipts.set(clickedImagePos, Images);
-                imageListAdapter.SetListItem(clickedImagePos, Images);
+                Images image = (Images) t;
+                receipts.set(clickedImagePos, image);
+                imageListAdapter.SetListItem(clickedImagePos, image);
             }
 
             @Override
@@ -521,14 +521,14 @@ public class RequestDeviceFragment extends Fragment implements View.OnClickListe
      * has an imageID.
      */
     private boolean isAnyImageFaulty() {
-        boolean isAnyImageLeft = false;
+        boolean isAnyImageRejected = false;
         for (Images receipt : receipts) {
             if (receipt.status.equals("0")) {
-                isAnyImageLeft = true;
+                isAnyImageRejected = true;
                 break;
             }
         }
-        return isAnyImageLeft;
+        return isAnyImageRejected;
     }
 
     private void alert(String msg) {

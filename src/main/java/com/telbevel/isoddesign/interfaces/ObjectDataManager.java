@@ -10,9 +10,9 @@ public interface ObjectDataManager {
     //save object into shared pref
     static void saveObject(String KEY,Object object){
         // The object is stored as JSON text, and a null object is stored as "null".
-        String setterObj = new Gson().toJson(object);
+        String json = new Gson().toJson(object);
         SharedPreferences.Editor editor = ZaggApplication.sharedPreferences().edit();
-        editor.putString(KEY,setterObj);
+        editor.putString(KEY,json);
         // commit writes synchronously, blocking the caller until the preferences are saved.
         editor.commit();
     }
@@ -41,8 +41,8 @@ public interface ObjectDataManager {
         SharedPreferences mPrefs = ZaggApplication.sharedPreferences();
         if (mPrefs.contains(KEY)) {
             Gson gson = new Gson();
-            String getterObj = mPrefs.getString(KEY, "");
-            return gson.fromJson(getterObj, classOfT);
+            String json = mPrefs.getString(KEY, "");
+            return gson.fromJson(json, classOfT);
         }else {
             if (!isSingle) {
                 try {

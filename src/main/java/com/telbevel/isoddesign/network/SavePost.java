@@ -26,10 +26,10 @@ public class SavePost extends AsyncTask<String, Void, Boolean> {
     public String imagePath;
     public AppCompatActivity activity;
 
-    public SavePost(String path, AppCompatActivity act, I_MyAPI itemImg) {
+    public SavePost(String path, AppCompatActivity act, I_MyAPI myAPI) {
         imagePath = path;
         activity = act;
-        i_myAPI = itemImg;
+        i_myAPI = myAPI;
     }
 
     @Override

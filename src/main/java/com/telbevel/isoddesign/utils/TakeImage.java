@@ -146,10 +146,10 @@ public class TakeImage {
     public String saveTempImage(Fragment fragment) {
         // If mCurrentPhotoPath is unset or not decodable, decodeFile yields null and compress
         // throws an uncaught NullPointerException.
-        return saveTempImage(getBitmapFromUri(), fragment);
+        return saveTempImage(getBitmapFromPhotoPath(), fragment);
     }
 
-    private Bitmap getBitmapFromUri() {
+    private Bitmap getBitmapFromPhotoPath() {
         return BitmapFactory.decodeFile(mCurrentPhotoPath);
     }
 }

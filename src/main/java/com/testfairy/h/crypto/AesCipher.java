@@ -19,14 +19,14 @@ public class AesCipher implements Codec {
 	private Cipher encryptor;
 	private final CryptoFlags flags;
 
-	public AesCipher(byte[] aesKey, byte[] aesIv, boolean support256bit)
+	public AesCipher(byte[] aesKey, byte[] aesIv, boolean supportDecryption)
 			throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
 		this.flags = new CryptoFlags();
 		IvParameterSpec ivSpec = new IvParameterSpec(aesIv);
 		SecretKeySpec secretKeySpec = new SecretKeySpec(aesKey, "AES");
 		encryptor = Cipher.getInstance("AES/CBC/PKCS5PADDING");
 		encryptor.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivSpec);
-		if (support256bit) {
+		if (supportDecryption) {
 			decryptor = Cipher.getInstance("AES/CBC/PKCS5PADDING");
 			decryptor.init(Cipher.DECRYPT_MODE, secretKeySpec, ivSpec);
 		}

@@ -36,8 +36,8 @@ public class RsaCipher {
 		// Decryption
         if (base64PrivateKey != null) {
             byte[] binaryPrivateKey = Base64.decode(base64PrivateKey.getBytes(), Base64.DEFAULT);
-            PKCS8EncodedKeySpec x509PrivateKeySpec = new PKCS8EncodedKeySpec(binaryPrivateKey);
-            PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(x509PrivateKeySpec);
+            PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(binaryPrivateKey);
+            PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(pkcs8KeySpec);
             this.decryptor = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
             decryptor.init(Cipher.DECRYPT_MODE, privateKey);
         }
@@ -58,7 +58,7 @@ public class RsaCipher {
 		return decryptor.doFinal(bytes);
 	}
 
-	public byte[] decryptFromBase64(String bytes) throws NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException {
-		return decrypt(Base64.decode(bytes, Base64.NO_WRAP));
+	public byte[] decryptFromBase64(String str) throws NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException {
+		return decrypt(Base64.decode(str, Base64.NO_WRAP));
 	}
 }
