@@ -78,8 +78,8 @@ public class NotificationFragment extends Fragment {
         Context context;
         ArrayList<NotificationModel> arrayList;
 
-        public ProductRVAdapter(Context Context, ArrayList<NotificationModel> arrayList) {
-            this.context = Context;
+        public ProductRVAdapter(Context context, ArrayList<NotificationModel> arrayList) {
+            this.context = context;
             this.arrayList = arrayList;
         }
 
