@@ -6,15 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.testfairy.h.concurrent.ThrottledExecutor;
-import com.testfairy.h.crypto.AesCipher;
-import com.testfairy.h.crypto.RsaCipher;
-import com.testfairy.h.timing.DeltaClock;
 import com.telbevel.isoddesign.application.ZaggApplication;
 import com.telbevel.isoddesign.models.LoginResponse;
 import com.telbevel.isoddesign.network.MyAPI;
 import com.telbevel.isoddesign.utils.BackPressed;
 import com.telbevel.isoddesign.utils.Utils;
+import com.testfairy.h.concurrent.ThrottledExecutor;
+import com.testfairy.h.crypto.AesCipher;
+import com.testfairy.h.crypto.RsaCipher;
+import com.testfairy.h.timing.DeltaClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -37,7 +37,6 @@ import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.mikepenz.materialdrawer.holder.DimenHolder;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
-import com.testfairy.TestFairy;
 import com.telbevel.isoddesign.R;
 import com.telbevel.isoddesign.application.ZaggApplication;
 import com.telbevel.isoddesign.fragments.LanguageFragment;
@@ -58,6 +57,7 @@ import com.telbevel.isoddesign.network.DataMessenger;
 import com.telbevel.isoddesign.network.MyAPI;
 import com.telbevel.isoddesign.utils.DrawerItem;
 import com.telbevel.isoddesign.utils.Utils;
+import com.testfairy.TestFairy;
 
 import java.util.Locale;
 

@@ -15,9 +15,9 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.testfairy.TestFairy;
 import com.telbevel.isoddesign.network.MyAPI;
 import com.telbevel.isoddesign.utils.Utils;
+import com.testfairy.TestFairy;
 
 import java.util.Locale;
 

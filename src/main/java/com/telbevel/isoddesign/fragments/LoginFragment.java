@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.testfairy.TestFairy;
 import com.telbevel.isoddesign.R;
 import com.telbevel.isoddesign.application.ZaggApplication;
 import com.telbevel.isoddesign.interfaces.IOnBackPressedClient;
@@ -25,6 +24,7 @@ import com.telbevel.isoddesign.models.LoginResponse;
 import com.telbevel.isoddesign.models.response.ResponseBasic;
 import com.telbevel.isoddesign.network.MyAPI;
 import com.telbevel.isoddesign.utils.Utils;
+import com.testfairy.TestFairy;
 
 /**
  * Login screen taking a store ID and password. It also acts as the back-press client, so Back
